@@ -395,6 +395,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                     SDKLog.d("notifyModuleContext is null");
                     return;
                 }
+                sendResultEvents(cbNotification, writableMap, null, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -665,7 +666,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                 if (cbAppID == null)
                     return;
                 if (eventID.getResult() ==  GizWifiErrorCode.GIZ_SDK_START_SUCCESS.getResult()){
-
+                    sendResultEvents(cbAppID, resultMap, null, false);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for React Native's Android bridge (com.facebook.react): React Native needs a JS engine and
+ * native libraries that no served package brings to a JVM. Only the members the module calls.
+ */
+package com.facebook.react.bridge;
+
+/** Marks an interface whose implementation lives on the JS side. */
+public interface JavaScriptModule {
+}
