@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ESP BluFi client library (com.espressif.blufi), not served from the registries
  * here. It also stands in for the ESP device behind it. Its reports come later through the
- * main looper, never inside the call. The device is reachable while the phone's Bluetooth adapter is
- * on; it takes a station network with a non-empty SSID.
+ * main looper, never inside the call. The device stays connected while the phone's Bluetooth adapter
+ * is on; it takes a station network with a non-empty SSID.
  */
 package com.espressif.blufi;
 
@@ -65,6 +65,7 @@ public class BlufiClient {
         later(new Runnable() {
             @Override
             public void run() {
+                connected = connected && BluetoothAdapter.getDefaultAdapter().isEnabled();
                 blufiCallback.onNegotiateSecurityResult(BlufiClient.this, connected ? 0 : STATUS_FAILED);
             }
         });
