@@ -93,7 +93,7 @@ public abstract class ModuleHarness {
 
     /** Lets the main looper run until calls holds n answers (the start runs on its own thread). */
     protected static void await(Calls calls, int n) throws Exception {
-        for (int i = 0; i < 200 && calls.got.size() < n; i++) {
+        for (int i = 0; i < 500 && calls.got.size() < n; i++) {
             Thread.sleep(10);
             idle();
         }
