@@ -47,8 +47,7 @@ public class BlufiClient {
         later(new Runnable() {
             @Override
             public void run() {
-                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                connected = adapter != null && adapter.isEnabled();
+                connected = adapterOn();
                 if (!connected) {
                     gattCallback.onConnectionStateChange(null, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
                     return;
@@ -65,7 +64,7 @@ public class BlufiClient {
         later(new Runnable() {
             @Override
             public void run() {
-                connected = connected && BluetoothAdapter.getDefaultAdapter().isEnabled();
+                connected = connected && adapterOn();
                 blufiCallback.onNegotiateSecurityResult(BlufiClient.this, connected ? 0 : STATUS_FAILED);
             }
         });
@@ -90,6 +89,11 @@ public class BlufiClient {
         closed = true;
         connected = false;
         handler.removeCallbacksAndMessages(null);
+    }
+
+    private static boolean adapterOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     /** Runs the device's answer on the main looper, unless the client was closed meanwhile. */

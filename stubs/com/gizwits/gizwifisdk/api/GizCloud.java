@@ -4,6 +4,8 @@
  */
 package com.gizwits.gizwifisdk.api;
 
+import android.text.TextUtils;
+
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.log.SDKLog;
 
@@ -35,8 +37,11 @@ class GizCloud {
     private final List<String> feedback = new ArrayList<>();
     String lastSmsCode;
 
-    /** The account whose user name, phone or email is this. */
+    /** The account whose user name, phone or email is this; none for an empty one. */
     Account find(String account) {
+        if (TextUtils.isEmpty(account)) {
+            return null;
+        }
         for (Account a : accounts.values()) {
             if (account.equals(a.info.username) || account.equals(a.info.phone) || account.equals(a.info.email)) {
                 return a;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Wi-Fi SDK's device (com.gizwits.gizwifisdk.api): the maker's SDK is closed and not
- * served. The SDK fills the fields; the getters are the ones the module reads.
+ * served. The SDK fills the fields; the getters are the ones the module reads. The stand-in has no
+ * passcodes, remarks, aliases, subscriptions or product definitions, and only plain devices.
  */
 package com.gizwits.gizwifisdk.api;
 
@@ -13,15 +14,8 @@ public class GizWifiDevice {
     String productKey;
     String productName;
     String ipAddress;
-    String passcode;
-    String remark = "";
-    String alias = "";
     boolean isLAN;
     boolean isBind;
-    boolean isDisabled;
-    boolean isSubscribed;
-    boolean isProductDefined;
-    GizWifiDeviceType productType = GizWifiDeviceType.GizDeviceNormal;
     GizWifiDeviceNetStatus netStatus = GizWifiDeviceNetStatus.GizDeviceOffline;
 
     public String getMacAddress() {
@@ -45,15 +39,15 @@ public class GizWifiDevice {
     }
 
     public String getPasscode() {
-        return passcode;
+        return null;
     }
 
     public String getRemark() {
-        return remark;
+        return "";
     }
 
     public String getAlias() {
-        return alias;
+        return "";
     }
 
     public boolean isLAN() {
@@ -65,15 +59,15 @@ public class GizWifiDevice {
     }
 
     public boolean isDisabled() {
-        return isDisabled;
+        return false;
     }
 
     public boolean isSubscribed() {
-        return isSubscribed;
+        return false;
     }
 
     public boolean isProductDefined() {
-        return isProductDefined;
+        return false;
     }
 
     public boolean isOnline() {
@@ -85,7 +79,7 @@ public class GizWifiDevice {
     }
 
     public GizWifiDeviceType getProductType() {
-        return productType;
+        return GizWifiDeviceType.GizDeviceNormal;
     }
 
     public GizWifiDeviceNetStatus getNetStatus() {

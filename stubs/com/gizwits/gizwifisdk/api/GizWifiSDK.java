@@ -135,7 +135,7 @@ public class GizWifiSDK {
     // ---- accounts ----
 
     public void userLogin(String username, String password) {
-        GizCloud.Account a = TextUtils.isEmpty(username) ? null : cloud.find(username);
+        GizCloud.Account a = cloud.find(username);
         if (TextUtils.isEmpty(username)) {
             answer(l -> l.didUserLogin(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID, null, null));
         } else if (a == null) {
@@ -200,7 +200,7 @@ public class GizWifiSDK {
     }
 
     public void resetPassword(String account, String code, String newPassword, GizUserAccountType type) {
-        GizCloud.Account a = TextUtils.isEmpty(account) ? null : cloud.find(account);
+        GizCloud.Account a = cloud.find(account);
         GizWifiErrorCode result;
         if (TextUtils.isEmpty(newPassword) || type == GizUserAccountType.GizUserNormal) {
             result = GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
@@ -226,7 +226,7 @@ public class GizWifiSDK {
 
     public void changeUserInfo(String token, String account, String code, GizUserAccountType type, GizUserInfo info) {
         GizCloud.Account a = cloud.byToken(token);
-        GizCloud.Account owner = TextUtils.isEmpty(account) ? null : cloud.find(account);
+        GizCloud.Account owner = cloud.find(account);
         GizWifiErrorCode result;
         if (a == null) {
             result = GizWifiErrorCode.GIZ_CLOUD_TOKEN_INVALID;
