@@ -13,9 +13,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.gizwits.gizwifisdk.RNToNativeEventMoudle;
@@ -78,7 +80,7 @@ public class ReactHostExample {
                 for (Map.Entry<String, String> k : kept.entrySet()) {
                     args = args.replace("$" + k.getKey(), k.getValue());
                 }
-                boolean handled = module.execute(step.getString("call"), new JSONArray(args), print(label, "error"), print(label, "success"));
+                boolean handled = module.execute(step.getString("call"), Arguments.makeNativeArray(JSON.parseArray(args)), print(label, "error"), print(label, "success"));
                 System.out.println("    returned " + handled);
             } else if (step.has("ble")) {
                 module.setDeviceBleOnboarding(toMap(step.getJSONObject("ble")), print(label, "error"), print(label, "success"));
@@ -125,12 +127,13 @@ public class ReactHostExample {
 
     private static Callback print(final String label, final String which) {
         return args -> {
+            Arguments.fromJavaArgs(args);
             System.out.println("    " + label + " " + which + " callback: " + Arrays.deepToString(args));
             for (Object arg : args) {
-                if (arg instanceof JSONObject) {
+                if (arg instanceof ReadableMap) {
                     for (String key : new String[]{"uid", "token", "did"}) {
-                        if (((JSONObject) arg).has(key)) {
-                            kept.put(key, ((JSONObject) arg).optString(key));
+                        if (((ReadableMap) arg).toHashMap().get(key) != null) {
+                            kept.put(key, String.valueOf(((ReadableMap) arg).toHashMap().get(key)));
                         }
                     }
                 }

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Makes the maps and arrays that go to JS: plain Java collections whose toString reads as JSON. */
 public class Arguments {
@@ -20,6 +22,48 @@ public class Arguments {
 
     public static WritableArray createArray() {
         return new JavaOnlyArray();
+    }
+
+    /** A map for JS made from plain Java values; nested maps and lists become maps and arrays. */
+    public static WritableMap makeNativeMap(Map<String, Object> objects) {
+        JavaOnlyMap map = new JavaOnlyMap();
+        for (Map.Entry<String, Object> entry : objects.entrySet()) {
+            map.put(entry.getKey(), toJs(entry.getValue()));
+        }
+        return map;
+    }
+
+    public static WritableArray makeNativeArray(List<?> objects) {
+        JavaOnlyArray array = new JavaOnlyArray();
+        for (Object value : objects) {
+            array.add(toJs(value));
+        }
+        return array;
+    }
+
+    /** What the bridge does with the arguments of a callback: a type JS can't take is refused. */
+    public static WritableArray fromJavaArgs(Object[] args) {
+        JavaOnlyArray array = new JavaOnlyArray();
+        for (Object arg : args) {
+            array.add(checked(arg));
+        }
+        return array;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object toJs(Object value) {
+        if (value instanceof Map) {
+            return makeNativeMap((Map<String, Object>) value);
+        }
+        return value instanceof List ? makeNativeArray((List<?>) value) : checked(value);
+    }
+
+    private static Object checked(Object value) {
+        if (value == null || value instanceof Boolean || value instanceof Integer || value instanceof Double
+                || value instanceof Float || value instanceof String || value instanceof ReadableMap || value instanceof ReadableArray) {
+            return value;
+        }
+        throw new IllegalArgumentException("Could not convert " + value.getClass());
     }
 
     private static class JavaOnlyMap extends LinkedHashMap<String, Object> implements WritableMap {
@@ -73,6 +117,11 @@ public class Arguments {
         @Override
         public void pushNull() {
             add(null);
+        }
+
+        @Override
+        public ArrayList<Object> toArrayList() {
+            return new ArrayList<>(this);
         }
 
         @Override

@@ -5,7 +5,7 @@
 package com.facebook.react.bridge;
 
 /** An array built in native code to be sent to JS. */
-public interface WritableArray {
+public interface WritableArray extends ReadableArray {
     void pushMap(ReadableMap value);
 
     void pushNull();

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
@@ -105,7 +106,8 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
      * branch wins, and an unknown action returns false.
      */
     @ReactMethod
-    public boolean execute(String action, JSONArray args, final Callback errorCallback, final Callback successCallback) throws JSONException {
+    public boolean execute(String action, ReadableArray arguments, final Callback errorCallback, final Callback successCallback) throws JSONException {
+        JSONArray args = new JSONArray(arguments.toArrayList());
 
         if (action.equals("startWithAppID")) {
             final String jsonstr = args.getJSONObject(0).toString();
@@ -331,7 +333,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         JSONObject dict = new JSONObject();
         try {
             dict.put("version", version);
-            successCallBack.invoke(dict);
+            successCallBack.invoke(toWritableMap(dict));
         } catch (JSONException e) {
             e.printStackTrace();
             errCallBack.invoke("Can't get Version!");
@@ -754,8 +756,8 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                 cloudServiceInfo = jsonArr.getJSONObject("cloudServiceInfo");
             }
             // The request must carry a specialProductKeys array, though it may be empty. Without
-            // it this line throws, the catch at the end only logs, and the SDK is not started. An
-            // empty array is treated like no keys.
+            // it this line throws, the catch at the end tells the error callback, and the SDK is
+            // not started. An empty array is treated like no keys.
             if (!jsonArr.getJSONArray("specialProductKeys").isEmpty()){
                 specialProductKeys = jsonArr.getJSONArray("specialProductKeys");
             }else {
@@ -844,11 +846,12 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             e.printStackTrace();
             SDKLog.d("args==== :" + e.getMessage());
+            if (errorCallback != null) errorCallback.invoke("Can't start SDK: " + e.getMessage());
         }
     }
 
     /**
-     * The callback is stored only when binding.
+     * The callback is stored for binding and unbinding alike.
      */
     private void channelIDBind(JSONObject obj, Callback errorCallback, Callback successCallback) {
         if (successCallback == null) {
@@ -859,6 +862,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         String channelID = obj.optString("channelId");
         // A missing isBind reads as false and therefore unbinds.
         boolean isNeedBind = obj.optBoolean("isBind");
+        cbChannelIDBindInfo = successCallback;
         if (isNeedBind){
             int pushType = obj.optInt("pushType");
             String alias = obj.optString("alias");
@@ -876,7 +880,6 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                     type = GizPushType.GizPushAWS;
                     break;
             }
-            cbChannelIDBindInfo = successCallback;
             GizWifiSDK.sharedInstance().channelIDBind(token,channelID,alias,type);
         }else {
             GizWifiSDK.sharedInstance().channelIDUnBind(token,channelID);
@@ -1249,10 +1252,9 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         int timeout = args.optInt("timeout");
         String softAPSSIDPrefix = args.optString("softAPSSIDPrefix");
         JSONArray gagentTypes = args.optJSONArray("gagentTypes");
-        // Only the success slot is set here, using the error callback when success is null.
-        // Failures reported by didSetDeviceOnboarding go to cbSetDeviceOnboardingerr, which keeps
-        // whatever an earlier onboarding request stored.
+        // Each slot falls back to the other callback when its own is null.
         this.cbSetDeviceOnboarding = success!= null?success:error;
+        this.cbSetDeviceOnboardingerr = error!= null?error:success;
         List typeList = new ArrayList<GizWifiGAgentType>();
         if (gagentTypes != null) {
             try {
@@ -1336,10 +1338,10 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
 
                         } else {
                             // With no saved hotspot SSID, the phone model name is used as the SSID
-                            // with an empty key.
+                            // of an open hotspot, and the device gets an empty key.
                             String sha = Build.MODEL;
                             GizWifiSDK.sharedInstance().setDeviceOnboardingByBind(sha, "", GizWifiConfigureMode.GizWifiSoftAP, softAPSSIDPrefix, timeout, typeList);
-                            startGizwitsHacker(sha, "", true);
+                            startGizwitsHacker(sha, null, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1472,6 +1474,13 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         cbNotification = successCallBack;
     }
 
+    /**
+     * The bridge takes no org.json objects, so a reply is handed to JS as a map, keys in order.
+     */
+    private static WritableMap toWritableMap(JSONObject dict) {
+        return Arguments.makeNativeMap(com.alibaba.fastjson.JSON.parseObject(dict.toString(), com.alibaba.fastjson.parser.Feature.OrderedField));
+    }
+
     //获取JSON数据，错误返回一个错误信息
     private void sendResultEvent(Callback callback, JSONObject
             dataDict, JSONObject errDict, boolean needClean) {
@@ -1482,13 +1491,13 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         WritableMap resultMap = Arguments.createMap();
         if(errDict != null && errDict.length() != 0){
             try {
-                callback.invoke(errDict);
+                callback.invoke(toWritableMap(errDict));
             }catch (Exception e){
                 e.printStackTrace();
             }
         }else {
             try {
-                callback.invoke(dataDict);
+                callback.invoke(toWritableMap(dataDict));
             }catch (Exception e){
                 e.printStackTrace();
             }

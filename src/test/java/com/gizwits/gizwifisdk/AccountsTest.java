@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+import com.facebook.react.bridge.Arguments;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
@@ -191,20 +193,20 @@ public class AccountsTest extends ModuleHarness {
     }
 
     @Test
-    public void channelIDBindBindsAndUnbindsToTheBindCallback() throws Exception {
+    public void channelIDBindAndUnbindEachAnswerTheirOwnCallback() throws Exception {
         start();
         String token = login("106").getString("token");
         Calls bind = new Calls();
-        module.execute("channelIDBind", new org.json.JSONArray("[{token: '" + token + "', channelId: 'c1', alias: 'a', pushType: 2, isBind: true}]"), error, bind);
+        module.execute("channelIDBind", Arguments.makeNativeArray(JSON.parseArray("[{token: '" + token + "', channelId: 'c1', alias: 'a', pushType: 2, isBind: true}]")), error, bind);
         idle();
         assertEquals(0, bind.lastJson().getInt("code"));
         call("channelIDBind", "{token: '" + token + "', channelId: 'c1'}");
         idle();
-        assertEquals(2, bind.got.size());
-        assertEquals(0, bind.lastJson().getInt("code"));
+        assertEquals(1, bind.got.size());
+        assertEquals(0, success.lastJson().getInt("code"));
         call("channelIDBind", "{token: '" + token + "', channelId: 'c1'}");
         idle();
-        assertEquals(code(GizWifiErrorCode.GIZ_CLOUD_CHANNEL_NOT_BOUND), bind.lastJson().getInt("code"));
+        assertEquals(code(GizWifiErrorCode.GIZ_CLOUD_CHANNEL_NOT_BOUND), success.lastJson().getInt("code"));
     }
 
     @Test

@@ -93,6 +93,16 @@ public class BluetoothTest extends ModuleHarness {
     }
 
     @Test
+    public void scanRefusedWhileBluetoothIsOffStartsOnceItIsOn() throws Exception {
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        assertFalse(BlufiManage.getInstance(context).startScanDevice("BLUFI_"));
+        shadowOf(adapter).setEnabled(true);
+        assertTrue(BlufiManage.getInstance(context).startScanDevice("BLUFI_"));
+        advertise(LAMP, "BLUFI_Lamp", "02010609FFE502240AC4A1B2C3");
+        assertEquals(1, lastList().length());
+    }
+
+    @Test
     public void deviceUnseenForScanTimeoutIsDropped() throws Exception {
         scanning();
         Thread.sleep(7500);

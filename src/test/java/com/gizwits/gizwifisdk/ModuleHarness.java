@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.gizwits.gizwifisdk.api.BlufiManage;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +36,13 @@ public abstract class ModuleHarness {
     protected final Calls error = new Calls();
     protected final Calls success = new Calls();
 
-    /** A JS callback that keeps what it was invoked with, each invocation as one string. */
+    /** A JS callback that keeps what the bridge passed it, each invocation as one string. */
     protected static class Calls implements Callback {
         final List<String> got = new ArrayList<>();
 
         @Override
         public void invoke(Object... args) {
+            Arguments.fromJavaArgs(args);
             got.add(args.length == 1 ? String.valueOf(args[0]) : Arrays.deepToString(args));
         }
 
@@ -80,7 +82,7 @@ public abstract class ModuleHarness {
     }
 
     protected boolean call(String action, String argsJson) throws Exception {
-        return module.execute(action, new JSONArray("[" + argsJson + "]"), error, success);
+        return module.execute(action, Arguments.makeNativeArray(JSON.parseArray("[" + argsJson + "]")), error, success);
     }
 
     protected static void idle() {

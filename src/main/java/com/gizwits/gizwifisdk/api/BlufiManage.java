@@ -117,6 +117,9 @@ public class BlufiManage {
         timer.schedule(new TimerTask() {
             @Override
             public void run(){
+                // Holds the instance's lock, as scanResultHandler and startScanDevice do, so the
+                // list is not changed while it is pruned and replaced.
+                synchronized (BlufiManage.this) {
                  List<EspBluetoothDevice> list = new ArrayList<EspBluetoothDevice>();
                  for(EspBluetoothDevice espDev : scanBTDeviceList){
                         // Both sides are truncated to int the same way and int subtraction wraps,
@@ -130,6 +133,7 @@ public class BlufiManage {
                  }
                  scanBTDeviceList = list;
                  mEventHandler.onDidDiscoveredBleDevices(GizWifiErrorCode.GIZ_SDK_SUCCESS, scanBTDeviceList);
+                }
             }
         }, 0, 1 * 1000); //每秒钟运行一次
     }
@@ -154,7 +158,7 @@ public class BlufiManage {
         return -1;
     }
 
-    private void scanResultHandler(BluetoothDevice device, byte[] scanRecord) {
+    private synchronized void scanResultHandler(BluetoothDevice device, byte[] scanRecord) {
         String name = device.getName();
         String mac = device.getAddress();
 
@@ -190,7 +194,7 @@ public class BlufiManage {
     }
 
     // 搜索当前正在设配的设备
-    public boolean startScanDevice(String perfix) {
+    public synchronized boolean startScanDevice(String perfix) {
         // A second scan request while scanning also runs stopConfigWithResult, so it closes any
         // open client and reports IS_RUNNING through callBack.
         if (scanning) {
@@ -207,12 +211,13 @@ public class BlufiManage {
         }
 
         if (!mBluetoothAdapter.isEnabled()) {
+            scanning = false;
             return false;
         }
 
         SDKLog.d("BlufiManageStart Ble Config, Finding Device Now");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter.getBluetoothLeScanner().startScan(Collections.singletonList(scanFilter), scanSettings, scanCallback);
         } else {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -228,7 +233,7 @@ public class BlufiManage {
         if (mBluetoothAdapter == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
 
             // getBluetoothLeScanner returns null when Bluetooth is off, and there is nothing to
