@@ -131,9 +131,10 @@ public class ReactHostExample {
             System.out.println("    " + label + " " + which + " callback: " + Arrays.deepToString(args));
             for (Object arg : args) {
                 if (arg instanceof ReadableMap) {
+                    Map<String, Object> reply = ((ReadableMap) arg).toHashMap();
                     for (String key : new String[]{"uid", "token", "did"}) {
-                        if (((ReadableMap) arg).toHashMap().get(key) != null) {
-                            kept.put(key, String.valueOf(((ReadableMap) arg).toHashMap().get(key)));
+                        if (reply.get(key) != null) {
+                            kept.put(key, String.valueOf(reply.get(key)));
                         }
                     }
                 }

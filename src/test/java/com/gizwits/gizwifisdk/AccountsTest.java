@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
-import com.facebook.react.bridge.Arguments;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
@@ -197,7 +195,7 @@ public class AccountsTest extends ModuleHarness {
         start();
         String token = login("106").getString("token");
         Calls bind = new Calls();
-        module.execute("channelIDBind", Arguments.makeNativeArray(JSON.parseArray("[{token: '" + token + "', channelId: 'c1', alias: 'a', pushType: 2, isBind: true}]")), error, bind);
+        call("channelIDBind", "{token: '" + token + "', channelId: 'c1', alias: 'a', pushType: 2, isBind: true}", error, bind);
         idle();
         assertEquals(0, bind.lastJson().getInt("code"));
         call("channelIDBind", "{token: '" + token + "', channelId: 'c1'}");

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import com.alibaba.fastjson.JSON;
-import com.facebook.react.bridge.Arguments;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.enumration.GizWifiGAgentType;
@@ -29,7 +27,7 @@ public class DevicesTest extends ModuleHarness {
         start();
         JSONObject u = login("200");
         user = "uid: '" + u.getString("uid") + "', token: '" + u.getString("token") + "'";
-        module.execute("registerDeviceListNotifications", Arguments.createArray(), error, list);
+        call("registerDeviceListNotifications", "", error, list);
         GizWifiSDK sdk = GizWifiSDK.sharedInstance();
         sdk.putDeviceInRange("0000000000A1", "pk-a", "Lamp", GizWifiGAgentType.GizGAgentESP, "XPG-A1");
         sdk.putDeviceInRange("0000000000B2", "pk-b", "Plug", GizWifiGAgentType.GizGAgentMXCHIP, "Plug-B2");
@@ -96,7 +94,7 @@ public class DevicesTest extends ModuleHarness {
         assertEquals(GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_TIMEOUT.getResult(), error.lastJson().getInt("code"));
         assertTrue(success.lastJson().has("token"));
         Calls byBindError = new Calls();
-        module.execute("setDeviceOnboardingByBind", Arguments.makeNativeArray(JSON.parseArray("[{ssid: '', key: 'k', mode: 0, timeout: 9}]")), byBindError, success);
+        call("setDeviceOnboardingByBind", "{ssid: '', key: 'k', mode: 0, timeout: 9}", byBindError, success);
         idle();
         assertEquals(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult(), byBindError.lastJson().getInt("code"));
         assertEquals(2, error.got.size());

@@ -82,7 +82,12 @@ public abstract class ModuleHarness {
     }
 
     protected boolean call(String action, String argsJson) throws Exception {
-        return module.execute(action, Arguments.makeNativeArray(JSON.parseArray("[" + argsJson + "]")), error, success);
+        return call(action, argsJson, error, success);
+    }
+
+    /** execute as JS calls it: argsJson is the one element of the args array. */
+    protected boolean call(String action, String argsJson, Callback onError, Callback onSuccess) throws Exception {
+        return module.execute(action, Arguments.makeNativeArray(JSON.parseArray("[" + argsJson + "]")), onError, onSuccess);
     }
 
     protected static void idle() {
