@@ -62,7 +62,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
      * so overlapping requests of one kind are answered only to the last caller.
      */
     private Callback cbLogin;
-    private Callback cbBindRemoteDeive;
+    private Callback cbBindRemoteDevice;
     private Callback cbUnbindDevice;
     private Callback cbDiscover;
     private Callback cbSetDeviceOnboarding;
@@ -296,7 +296,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
      * Device-event emits, unlike Callback, can be delivered any number of times. JS must subscribe
      * to "GizBleDeviceListNotifications".
      */
-    public void callbackBleDevicesNofitication(WritableMap writableMap){
+    public void callbackBleDevicesNotification(WritableMap writableMap){
 
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("GizBleDeviceListNotifications", writableMap);
     }
@@ -304,7 +304,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
     /**
      * JS must subscribe to "GizSDKEventNotifications" to receive these.
      */
-    public void callbackEventNofitication(WritableMap writableMap){
+    public void callbackEventNotification(WritableMap writableMap){
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("GizSDKEventNotifications", writableMap);
     }
 
@@ -364,27 +364,27 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             try {
                 WritableArray deviceArray = Arguments.createArray();
                 for (GizWifiDevice device : gizWifiDevices) {
-                    WritableMap writableMap1 = Arguments.createMap();
-                    writableMap1.putString("mac", device.getMacAddress());
-                    writableMap1.putString("did", device.getDid());
-                    writableMap1.putString("productKey", device.getProductKey());
-                    writableMap1.putString("productName", device.getProductName());
-                    writableMap1.putString("ip", device.getIPAddress());
-                    writableMap1.putString("passcode", device.getPasscode());
-                    writableMap1.putBoolean("isConnected", device.isConnected());
-                    writableMap1.putBoolean("isOnline", device.isOnline());
-                    writableMap1.putBoolean("isLAN", device.isLAN());
-                    writableMap1.putBoolean("isDisabled", device.isDisabled());
-                    writableMap1.putString("remark", device.getRemark());
-                    writableMap1.putString("alias", device.getAlias());
-                    writableMap1.putBoolean("isBind", device.isBind());
-                    writableMap1.putBoolean("isProductDefined", device.isProductDefined());
-                    writableMap1.putBoolean("isSubscribed", device.isSubscribed());
+                    WritableMap deviceMap = Arguments.createMap();
+                    deviceMap.putString("mac", device.getMacAddress());
+                    deviceMap.putString("did", device.getDid());
+                    deviceMap.putString("productKey", device.getProductKey());
+                    deviceMap.putString("productName", device.getProductName());
+                    deviceMap.putString("ip", device.getIPAddress());
+                    deviceMap.putString("passcode", device.getPasscode());
+                    deviceMap.putBoolean("isConnected", device.isConnected());
+                    deviceMap.putBoolean("isOnline", device.isOnline());
+                    deviceMap.putBoolean("isLAN", device.isLAN());
+                    deviceMap.putBoolean("isDisabled", device.isDisabled());
+                    deviceMap.putString("remark", device.getRemark());
+                    deviceMap.putString("alias", device.getAlias());
+                    deviceMap.putBoolean("isBind", device.isBind());
+                    deviceMap.putBoolean("isProductDefined", device.isProductDefined());
+                    deviceMap.putBoolean("isSubscribed", device.isSubscribed());
                     // type is 1 for a central-control device and 0 for everything else.
-                    writableMap1.putInt("type", (device.getProductType() == GizWifiDeviceType.GizDeviceCenterControl ? 1 : 0));
+                    deviceMap.putInt("type", (device.getProductType() == GizWifiDeviceType.GizDeviceCenterControl ? 1 : 0));
                     // netStatus is 1 for online, 2 for controlled and 0 for any other state.
-                    writableMap1.putInt("netStatus", (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceOnline ? 1 : (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceControlled ? 2 : 0)));
-                    deviceArray.pushMap(writableMap1);
+                    deviceMap.putInt("netStatus", (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceOnline ? 1 : (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceControlled ? 2 : 0)));
+                    deviceArray.pushMap(deviceMap);
                 }
                 writableMap.putArray("device", deviceArray);
                 if (result != GizWifiErrorCode.GIZ_SDK_SUCCESS) {
@@ -410,16 +410,16 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             try {
                 WritableArray devicesArray = Arguments.createArray();
                 for (EspBluetoothDevice espBluetoothDevice : deviceList) {
-                    WritableMap writableMap1 = Arguments.createMap();
+                    WritableMap deviceMap = Arguments.createMap();
                     // uuid carries the Bluetooth hardware address, and mac comes from the
                     // EspBluetoothDevice field.
-                    writableMap1.putString("uuid", espBluetoothDevice.bluetoothDevice.getAddress());
-                    writableMap1.putString("mac", espBluetoothDevice.mac);
-                    writableMap1.putString("name", espBluetoothDevice.bluetoothDevice.getName());
-                    devicesArray.pushMap(writableMap1);
+                    deviceMap.putString("uuid", espBluetoothDevice.bluetoothDevice.getAddress());
+                    deviceMap.putString("mac", espBluetoothDevice.mac);
+                    deviceMap.putString("name", espBluetoothDevice.bluetoothDevice.getName());
+                    devicesArray.pushMap(deviceMap);
                 }
                 writableMap.putArray("devices", devicesArray);
-                callbackBleDevicesNofitication(writableMap);
+                callbackBleDevicesNotification(writableMap);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -455,10 +455,10 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                 if (result != GizWifiErrorCode.GIZ_SDK_SUCCESS || TextUtils.isEmpty(did)) {
                     jsonObject.put("code", result.getResult());
                     jsonObject.put("description", result.name());
-                    callBackSDKError(cbBindRemoteDeive, jsonObject);
+                    callBackSDKError(cbBindRemoteDevice, jsonObject);
                 } else {
                     jsonObject.put("did", did);
-                    sendResultEvent(cbBindRemoteDeive, jsonObject, null, false);
+                    sendResultEvent(cbBindRemoteDevice, jsonObject, null, false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -491,39 +491,38 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                     }else{
                         Log.e("=========================didSetDeviceOnboarding","device="+device+"result="+result);
                     }
-                // Despite its name, errorMap also carries the success payload under "device".
-                WritableMap errorMap = Arguments.createMap();
+                WritableMap resultMap = Arguments.createMap();
                 if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
                     SDKLog.d("didSetDeviceOnboarding" + result + " " + device.getMacAddress());
-                    WritableMap writableMap1 = Arguments.createMap();
-                    writableMap1.putString("mac", device.getMacAddress());
-                    writableMap1.putString("did", device.getDid());
-                    writableMap1.putString("productKey", device.getProductKey());
-                    writableMap1.putString("productName", device.getProductName());
-                    writableMap1.putString("ip", device.getIPAddress());
-                    writableMap1.putString("passcode", device.getPasscode());
-                    writableMap1.putBoolean("isConnected", device.isConnected());
-                    writableMap1.putBoolean("isOnline", device.isOnline());
-                    writableMap1.putBoolean("isLAN", device.isLAN());
-                    writableMap1.putBoolean("isDisabled", device.isDisabled());
-                    writableMap1.putString("remark", device.getRemark());
-                    writableMap1.putString("alias", device.getAlias());
-                    writableMap1.putBoolean("isBind", device.isBind());
-                    writableMap1.putBoolean("isProductDefined", device.isProductDefined());
-                    writableMap1.putBoolean("isSubscribed", device.isSubscribed());
-                    writableMap1.putInt("type", (device.getProductType() == GizWifiDeviceType.GizDeviceCenterControl ? 1 : 0));
-                    writableMap1.putInt("netStatus", (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceOnline ? 1 : (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceControlled ? 2 : 0)));
-                    errorMap.putMap("device", writableMap1);
+                    WritableMap deviceMap = Arguments.createMap();
+                    deviceMap.putString("mac", device.getMacAddress());
+                    deviceMap.putString("did", device.getDid());
+                    deviceMap.putString("productKey", device.getProductKey());
+                    deviceMap.putString("productName", device.getProductName());
+                    deviceMap.putString("ip", device.getIPAddress());
+                    deviceMap.putString("passcode", device.getPasscode());
+                    deviceMap.putBoolean("isConnected", device.isConnected());
+                    deviceMap.putBoolean("isOnline", device.isOnline());
+                    deviceMap.putBoolean("isLAN", device.isLAN());
+                    deviceMap.putBoolean("isDisabled", device.isDisabled());
+                    deviceMap.putString("remark", device.getRemark());
+                    deviceMap.putString("alias", device.getAlias());
+                    deviceMap.putBoolean("isBind", device.isBind());
+                    deviceMap.putBoolean("isProductDefined", device.isProductDefined());
+                    deviceMap.putBoolean("isSubscribed", device.isSubscribed());
+                    deviceMap.putInt("type", (device.getProductType() == GizWifiDeviceType.GizDeviceCenterControl ? 1 : 0));
+                    deviceMap.putInt("netStatus", (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceOnline ? 1 : (device.getNetStatus() == GizWifiDeviceNetStatus.GizDeviceControlled ? 2 : 0)));
+                    resultMap.putMap("device", deviceMap);
                     // Success goes to cbSetDeviceOnboarding and failure to
                     // cbSetDeviceOnboardingerr. A missing slot drops the result.
                     if (cbSetDeviceOnboarding == null) {return;}
-                    cbSetDeviceOnboarding.invoke(errorMap);
+                    cbSetDeviceOnboarding.invoke(resultMap);
                 }else {
                     Log.e("=========================didSetDeviceOnboarding", "cbSetDeviceOnboardingerr=" + cbSetDeviceOnboardingerr+"result.getResult()="+result.getResult()+" result.name()="+result.name());
-                    errorMap.putInt("code",result.getResult());
-                    errorMap.putString("description",result.name());
+                    resultMap.putInt("code",result.getResult());
+                    resultMap.putString("description",result.name());
                     if (cbSetDeviceOnboardingerr == null) {return;}
-                    cbSetDeviceOnboardingerr.invoke(errorMap);
+                    cbSetDeviceOnboardingerr.invoke(resultMap);
                 }
 
             }catch (Exception e){
@@ -664,7 +663,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                 // The payload has the form {<event type name>: {errorCode, description}}. It is
                 // emitted for every event, whether or not startWithAppID stored a callback.
                 infoMap.putMap(eventType.name(),resultMap);
-                callbackEventNofitication(infoMap);
+                callbackEventNotification(infoMap);
                 if (cbAppID == null)
                     return;
                 if (eventID.getResult() ==  GizWifiErrorCode.GIZ_SDK_START_SUCCESS.getResult()){
@@ -742,9 +741,9 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
     public void startWithAppID(final String args, final Callback errorCallback, final Callback successCallback) {
         Log.e("=========================startWithAppID", "argss received");
         try {
-            com.alibaba.fastjson.JSONObject jsonArr = com.alibaba.fastjson.JSONObject.parseObject(args);
+            com.alibaba.fastjson.JSONObject params = com.alibaba.fastjson.JSONObject.parseObject(args);
             SDKLog.d("args====ok");
-            String appID = jsonArr.getString("appID");
+            String appID = params.getString("appID");
             SDKLog.d("argss====appID :" + appID);
             com.alibaba.fastjson.JSONArray specialProductKeys;
             com.alibaba.fastjson.JSONObject cloudServiceInfo = null;
@@ -752,43 +751,43 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             // The success callback is preferred and the error callback is the fallback.
             // didNotifyEvent returns early while this is null.
             cbAppID = successCallback!=null?successCallback:errorCallback;
-            if (jsonArr.containsKey("cloudServiceInfo")){
-                cloudServiceInfo = jsonArr.getJSONObject("cloudServiceInfo");
+            if (params.containsKey("cloudServiceInfo")){
+                cloudServiceInfo = params.getJSONObject("cloudServiceInfo");
             }
             // The request must carry a specialProductKeys array, though it may be empty. Without
             // it this line throws, the catch at the end tells the error callback, and the SDK is
             // not started. An empty array is treated like no keys.
-            if (!jsonArr.getJSONArray("specialProductKeys").isEmpty()){
-                specialProductKeys = jsonArr.getJSONArray("specialProductKeys");
+            if (!params.getJSONArray("specialProductKeys").isEmpty()){
+                specialProductKeys = params.getJSONArray("specialProductKeys");
             }else {
                 specialProductKeys = null;
             }
             boolean autoSetDeviceDomain = false;
-            if (jsonArr.containsKey("autoSetDeviceDomain")){
-                autoSetDeviceDomain = jsonArr.getBoolean("autoSetDeviceDomain");
+            if (params.containsKey("autoSetDeviceDomain")){
+                autoSetDeviceDomain = params.getBoolean("autoSetDeviceDomain");
             }
             boolean disableLog = false;
-            if (jsonArr.containsKey("disableLog")){
-                disableLog = jsonArr.getBoolean("disableLog");
+            if (params.containsKey("disableLog")){
+                disableLog = params.getBoolean("disableLog");
             }
-            if (jsonArr.containsKey("specialProductKeySecrets")){
-                specialProductKeySecrets = jsonArr.getJSONArray("specialProductKeySecrets");
+            if (params.containsKey("specialProductKeySecrets")){
+                specialProductKeySecrets = params.getJSONArray("specialProductKeySecrets");
             }else {
                 specialProductKeySecrets = null;
             }
-            ConcurrentHashMap<String, String> cloudServiceInfo1 = null;
+            ConcurrentHashMap<String, String> cloudServiceInfoMap = null;
             // Only openAPIInfo, siteInfo and pushInfo are forwarded. Each is read with fastjson
             // getString, so a nested object arrives as its JSON text.
             if (cloudServiceInfo != null){
-                cloudServiceInfo1 = new ConcurrentHashMap<String, String>();
+                cloudServiceInfoMap = new ConcurrentHashMap<String, String>();
                 if (cloudServiceInfo.containsKey("openAPIInfo")){
-                    cloudServiceInfo1.put("openAPIInfo", cloudServiceInfo.getString("openAPIInfo"));
+                    cloudServiceInfoMap.put("openAPIInfo", cloudServiceInfo.getString("openAPIInfo"));
                 }
                 if (cloudServiceInfo.containsKey("siteInfo")){
-                    cloudServiceInfo1.put("siteInfo", cloudServiceInfo.getString("siteInfo"));
+                    cloudServiceInfoMap.put("siteInfo", cloudServiceInfo.getString("siteInfo"));
                 }
                 if (cloudServiceInfo.containsKey("pushInfo")){
-                    cloudServiceInfo1.put("pushInfo", cloudServiceInfo.getString("pushInfo"));
+                    cloudServiceInfoMap.put("pushInfo", cloudServiceInfo.getString("pushInfo"));
                 }
             }
             List specialProductKeyList = new ArrayList<String>();
@@ -823,24 +822,24 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             // flag is false, appSecret must be present: a missing appSecret throws here and the
             // start is skipped.
             if (!autoSetDeviceDomain){
-                if (jsonArr.getString("appSecret").isEmpty()){
-                    GizWifiSDK.sharedInstance().startWithAppID(reactContext, appID, (List<String>) specialProductKeyList, cloudServiceInfo1, autoSetDeviceDomain);
+                if (params.getString("appSecret").isEmpty()){
+                    GizWifiSDK.sharedInstance().startWithAppID(reactContext, appID, (List<String>) specialProductKeyList, cloudServiceInfoMap, autoSetDeviceDomain);
                 }else {
-                    String appSecret = jsonArr.getString("appSecret");
+                    String appSecret = params.getString("appSecret");
                     // The presence of the specialProductKeySecrets key alone selects
                     // startWithAppInfo, even when the array is empty. In that case secretList is
                     // empty.
                     if (specialProductKeySecrets != null) {
-                        ConcurrentHashMap map1 = new ConcurrentHashMap<String,String>();
-                        map1.put("appId",appID);
-                        map1.put("appSecret",appSecret);
-                        GizWifiSDK.sharedInstance().startWithAppInfo(reactContext,map1,secretList,cloudServiceInfo1,autoSetDeviceDomain);
+                        ConcurrentHashMap appInfo = new ConcurrentHashMap<String,String>();
+                        appInfo.put("appId",appID);
+                        appInfo.put("appSecret",appSecret);
+                        GizWifiSDK.sharedInstance().startWithAppInfo(reactContext,appInfo,secretList,cloudServiceInfoMap,autoSetDeviceDomain);
                         return;
                     }
-                    GizWifiSDK.sharedInstance().startWithAppID(reactContext, appID, appSecret, specialProductKeyList, cloudServiceInfo1, autoSetDeviceDomain);
+                    GizWifiSDK.sharedInstance().startWithAppID(reactContext, appID, appSecret, specialProductKeyList, cloudServiceInfoMap, autoSetDeviceDomain);
                 }
             }else {
-                GizWifiSDK.sharedInstance().startWithAppID(reactContext,appID,specialProductKeyList,cloudServiceInfo1);
+                GizWifiSDK.sharedInstance().startWithAppID(reactContext,appID,specialProductKeyList,cloudServiceInfoMap);
             }
 
         } catch (Exception e) {
@@ -890,8 +889,8 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
      * A missing isDisableLan reads as false and re-enables LAN.
      */
     private void disableLan(JSONObject object){
-        boolean aBoolean = object.optBoolean("isDisableLan");
-        GizWifiSDK.sharedInstance().disableLAN(aBoolean);
+        boolean isDisableLan = object.optBoolean("isDisableLan");
+        GizWifiSDK.sharedInstance().disableLAN(isDisableLan);
     }
 
     private void requestSendVerifyCode(JSONObject args, Callback errorCallback, Callback successCallback) {
@@ -1058,10 +1057,10 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         }
 
         Log.e("===============getBoundDevices", "request");
-        com.alibaba.fastjson.JSONObject jsonArr = com.alibaba.fastjson.JSONObject.parseObject(args);
-        String uidStr = jsonArr.getString("uid");
-        String tokenStr = jsonArr.getString("token");
-        com.alibaba.fastjson.JSONArray specialProductKeyArray = jsonArr.getJSONArray("specialProductKeys");
+        com.alibaba.fastjson.JSONObject params = com.alibaba.fastjson.JSONObject.parseObject(args);
+        String uidStr = params.getString("uid");
+        String tokenStr = params.getString("token");
+        com.alibaba.fastjson.JSONArray specialProductKeyArray = params.getJSONArray("specialProductKeys");
         List specialProductKeyList = new ArrayList<String>();
         // Either callback is enough to continue. The result comes back later through
         // didDiscovered, which does not read cbDiscover.
@@ -1101,7 +1100,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         String productKeyStr = args.optString("productKey");
         // The SDK's fifth bind argument is filled from the "productSecret" field.
         String passcodeStr = args.optString("productSecret");
-        this.cbBindRemoteDeive = successCallback;
+        this.cbBindRemoteDevice = successCallback;
         GizWifiSDK.sharedInstance().bindRemoteDevice(uidStr, tokenStr, macStr, productKeyStr, passcodeStr);
     }
 
@@ -1120,8 +1119,8 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
 
     //设备蓝牙配网
     @ReactMethod
-    public void setDeviceBleOnboarding(ReadableMap jsonArr, Callback error,Callback success){
-        JSONObject object = RNGizwitsBleSdkModule.readable2JsonObject(jsonArr);
+    public void setDeviceBleOnboarding(ReadableMap params, Callback error,Callback success){
+        JSONObject object = RNGizwitsBleSdkModule.readable2JsonObject(params);
         String uuid = object.optString("uuid");
         String ssid = object.optString("ssid");
         String rawSsid = object.optString("rawSsid");
@@ -1150,18 +1149,18 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             return;
         }
         Log.e("===============新设备配网setDeviceOnboarding", "request");
-        com.alibaba.fastjson.JSONObject jsonArr = com.alibaba.fastjson.JSONObject.parseObject(arg);
-        String ssid = jsonArr.getString("ssid");
-        String key = jsonArr.getString("key");
+        com.alibaba.fastjson.JSONObject params = com.alibaba.fastjson.JSONObject.parseObject(arg);
+        String ssid = params.getString("ssid");
+        String key = params.getString("key");
         // The encryHandle field is passed to the SDK as the encryption token.
-        String encryToken = jsonArr.getString("encryHandle");
+        String encryToken = params.getString("encryHandle");
         // fastjson getInteger and getBoolean return boxed values. A missing mode, timeout or bind
         // field therefore throws while unboxing, before any callback is stored.
-        int mode = jsonArr.getInteger("mode");
-        int timeout = jsonArr.getInteger("timeout");
-        String softAPSSIDPrefix = jsonArr.getString("softAPSSIDPrefix");
-        com.alibaba.fastjson.JSONArray gagentTypes = jsonArr.getJSONArray("gagentTypes");
-        boolean isBind = jsonArr.getBoolean("bind");
+        int mode = params.getInteger("mode");
+        int timeout = params.getInteger("timeout");
+        String softAPSSIDPrefix = params.getString("softAPSSIDPrefix");
+        com.alibaba.fastjson.JSONArray gagentTypes = params.getJSONArray("gagentTypes");
+        boolean isBind = params.getBoolean("bind");
         if (success!= null){
             cbSetDeviceOnboarding = success;
         }
@@ -1339,9 +1338,9 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                         } else {
                             // With no saved hotspot SSID, the phone model name is used as the SSID
                             // of an open hotspot, and the device gets an empty key.
-                            String sha = Build.MODEL;
-                            GizWifiSDK.sharedInstance().setDeviceOnboardingByBind(sha, "", GizWifiConfigureMode.GizWifiSoftAP, softAPSSIDPrefix, timeout, typeList);
-                            startGizwitsHacker(sha, null, true);
+                            String modelName = Build.MODEL;
+                            GizWifiSDK.sharedInstance().setDeviceOnboardingByBind(modelName, "", GizWifiConfigureMode.GizWifiSoftAP, softAPSSIDPrefix, timeout, typeList);
+                            startGizwitsHacker(modelName, null, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1363,15 +1362,15 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             return;
         }
         Log.e("===============设备配网setDeviceOnboarding", "request");
-        com.alibaba.fastjson.JSONObject jsonArr = com.alibaba.fastjson.JSONObject.parseObject(arg);
-        String ssid = jsonArr.getString("ssid");
-        String key = jsonArr.getString("key");
+        com.alibaba.fastjson.JSONObject params = com.alibaba.fastjson.JSONObject.parseObject(arg);
+        String ssid = params.getString("ssid");
+        String key = params.getString("key");
         // mode and timeout are required. A missing one throws while unboxing, after the fastjson
         // parse.
-        int mode = jsonArr.getInteger("mode");
-        int timeout = jsonArr.getInteger("timeout");
-        String softAPSSIDPrefix = jsonArr.getString("softAPSSIDPrefix");
-        com.alibaba.fastjson.JSONArray gagentTypes = jsonArr.getJSONArray("gagentTypes");
+        int mode = params.getInteger("mode");
+        int timeout = params.getInteger("timeout");
+        String softAPSSIDPrefix = params.getString("softAPSSIDPrefix");
+        com.alibaba.fastjson.JSONArray gagentTypes = params.getJSONArray("gagentTypes");
 
         // A null callback leaves the one stored by an earlier onboarding request in place.
         if (success!= null){
