@@ -241,12 +241,6 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             return true;
         }
 
-        if (action.equals("channelIDBind")) {
-            JSONObject arg_object = args.getJSONObject(0);
-            channelIDBind(arg_object, errorCallback, successCallback);
-            return true;
-        }
-
         if (action.equals("registerScanBleDeviceListNotifications")) {
             registerBleDeviceListNotifications(errorCallback, successCallback);
             return true;
@@ -387,11 +381,6 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                     deviceArray.pushMap(deviceMap);
                 }
                 writableMap.putArray("device", deviceArray);
-                if (result != GizWifiErrorCode.GIZ_SDK_SUCCESS) {
-                    WritableMap errorMap = Arguments.createMap();
-                    errorMap.putInt("code", result.getResult());
-                    errorMap.putString("description", result.name());
-                }
                 // Returns early on failure or when no device-list callback is registered.
                 if (cbNotification == null || result != GizWifiErrorCode.GIZ_SDK_SUCCESS) {
                     SDKLog.d("notifyModuleContext is null");
@@ -659,7 +648,6 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                 resultMap.putString("description",eventID.name());
                 SDKLog.d("eventType: "+eventType+", resultmap: "+resultMap);
                 WritableMap infoMap = Arguments.createMap();
-                ArrayList<Object> targetArrayList = new ArrayList<Object>();
                 // The payload has the form {<event type name>: {errorCode, description}}. It is
                 // emitted for every event, whether or not startWithAppID stored a callback.
                 infoMap.putMap(eventType.name(),resultMap);
@@ -823,7 +811,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
             // start is skipped.
             if (!autoSetDeviceDomain){
                 if (params.getString("appSecret").isEmpty()){
-                    GizWifiSDK.sharedInstance().startWithAppID(reactContext, appID, (List<String>) specialProductKeyList, cloudServiceInfoMap, autoSetDeviceDomain);
+                    GizWifiSDK.sharedInstance().startWithAppID(reactContext, appID, specialProductKeyList, cloudServiceInfoMap, autoSetDeviceDomain);
                 }else {
                     String appSecret = params.getString("appSecret");
                     // The presence of the specialProductKeySecrets key alone selects
@@ -1319,13 +1307,11 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                 // instead.
                 if (key.endsWith("Hellogizwits")) {
                     try {
-                        WifiConfiguration wifiConfiguration = null;
                         // getWifiApConfiguration is not public API, so it is looked up by
                         // reflection. If the lookup or the call fails, control jumps to the catch
                         // below before any SDK call, and no onboarding starts.
                         Method method = wifiManager.getClass().getDeclaredMethod("getWifiApConfiguration");
-                        Object o = method.invoke(wifiManager);
-                        wifiConfiguration = (WifiConfiguration) o;
+                        WifiConfiguration wifiConfiguration = (WifiConfiguration) method.invoke(wifiManager);
                         if (wifiConfiguration.SSID != null) {
                             String SSID = wifiConfiguration.SSID;
                             String Key = wifiConfiguration.preSharedKey;
@@ -1438,7 +1424,7 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
                 GizWifiSDK.sharedInstance().setDeviceOnboarding(ssid, key, GizWifiConfigureMode.GizWifiSoftAP, softAPSSIDPrefix, timeout, typeList);
                 break;
             case 1:
-                GizWifiSDK.sharedInstance().setDeviceOnboarding(ssid, key, GizWifiConfigureMode.GizWifiAirLink, null, timeout, (List) typeList);
+                GizWifiSDK.sharedInstance().setDeviceOnboarding(ssid, key, GizWifiConfigureMode.GizWifiAirLink, null, timeout, typeList);
                 break;
             default:
                 break;
@@ -1486,8 +1472,6 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
         Log.e("=========================","callback="+callback +"errDict" + errDict);
         if (callback == null)
             return;
-        WritableArray data = Arguments.createArray();
-        WritableMap resultMap = Arguments.createMap();
         if(errDict != null && errDict.length() != 0){
             try {
                 callback.invoke(toWritableMap(errDict));
@@ -1540,38 +1524,33 @@ public class RNToNativeEventMoudle extends ReactContextBaseJavaModule {
 
     /**
      * Toggles the phone's Wi-Fi hotspot through the hidden WifiManager methods, reached by
-     * reflection. With bool true it turns Wi-Fi off and then the hotspot on; with false it turns
+     * reflection. With enable true it turns Wi-Fi off and then the hotspot on; with false it turns
      * Wi-Fi back on and asks for the hotspot to be off. Any reflection or cast failure is
      * swallowed and the method returns false.
      */
-    private boolean startGizwitsHacker(String SSID, String Key, boolean bool) {
+    private boolean startGizwitsHacker(String SSID, String Key, boolean enable) {
         System.out.println("WifiHostBiz:开启热点");
-        if (bool == true) {
+        if (enable) {
             this.wifiManager.setWifiEnabled(false);
             System.out.println("WifiHostBiz:关闭Wi-Fi");
         } else this.wifiManager.setWifiEnabled(true);
         try {
-            WifiConfiguration localWifiConfiguration1 = new WifiConfiguration();
-            Method localMethod1 = this.wifiManager.getClass().getDeclaredMethod("getWifiApConfiguration");
-            WifiConfiguration localWifiConfiguration2 = (WifiConfiguration) localMethod1.invoke(this.wifiManager, new Object[0]);
+            WifiConfiguration newConfiguration = new WifiConfiguration();
+            Method getWifiApConfiguration = this.wifiManager.getClass().getDeclaredMethod("getWifiApConfiguration");
+            WifiConfiguration savedConfiguration = (WifiConfiguration) getWifiApConfiguration.invoke(this.wifiManager);
             // Any non-null Key takes this branch, including an empty one. Here the hotspot
             // configuration already saved on the phone is reused and the SSID argument is not
             // applied. Only a null Key reaches the branch below that builds a configuration from
             // SSID.
             if (Key != null) {
-                return ((Boolean) this.wifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE}).invoke(this.wifiManager, new Object[]{localWifiConfiguration2, bool})).booleanValue();
+                return (Boolean) this.wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE).invoke(this.wifiManager, savedConfiguration, enable);
             }
             // From here the configuration carries only the SSID. No key or security setting is
             // filled in.
-            WifiConfiguration localWifiConfiguration3 = new WifiConfiguration();
-            localWifiConfiguration1.SSID = SSID;
-            Method localMethod2 = this.wifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE});
-            Object[] arrayOfObject = new Object[2];
-            arrayOfObject[0] = localWifiConfiguration1;
-            arrayOfObject[1] = Boolean.valueOf(bool);
-            Object localObject = localMethod2.invoke(this.wifiManager, arrayOfObject);
-            return ((Boolean) localObject).booleanValue();
-        } catch (Exception localException) {
+            newConfiguration.SSID = SSID;
+            Method setWifiApEnabled = this.wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE);
+            return (Boolean) setWifiApEnabled.invoke(this.wifiManager, newConfiguration, enable);
+        } catch (Exception e) {
         }
         return false;
     }
