@@ -53,7 +53,7 @@ public class BlufiManage {
 
     private int currentAction = ACTION_NONE;
     private Timer timer = new Timer();
-    private String perfix = null;
+    private String prefix = null;
     private int scanTimeout = 6;
     private List<EspBluetoothDevice> scanBTDeviceList;
 
@@ -162,9 +162,9 @@ public class BlufiManage {
         String name = device.getName();
         String mac = device.getAddress();
 
-        // perfix is set in startScanDevice before any scan starts, so it is non-null whenever a
+        // prefix is set in startScanDevice before any scan starts, so it is non-null whenever a
         // scan result arrives here.
-        if (name == null || !name.startsWith(perfix)) {
+        if (name == null || !name.startsWith(prefix)) {
             return;
         }
 
@@ -182,11 +182,11 @@ public class BlufiManage {
 
         // Matched on the Bluetooth address, not the MAC parsed from the advertisement. Re-sighting
         // replaces the entry, which refreshes its cTime and keeps it from being pruned.
-        int exitIndex = getDevicesIndex(scanBTDeviceList, mac);
-        if(exitIndex == -1){
+        int existingIndex = getDevicesIndex(scanBTDeviceList, mac);
+        if(existingIndex == -1){
             scanBTDeviceList.add(blufiDevice);
         } else {
-            scanBTDeviceList.set(exitIndex, blufiDevice);
+            scanBTDeviceList.set(existingIndex, blufiDevice);
         }
 
         mEventHandler.onDidDiscoveredBleDevices(GizWifiErrorCode.GIZ_SDK_SUCCESS, scanBTDeviceList);
@@ -194,14 +194,14 @@ public class BlufiManage {
     }
 
     // 搜索当前正在设配的设备
-    public synchronized boolean startScanDevice(String perfix) {
+    public synchronized boolean startScanDevice(String prefix) {
         // A second scan request while scanning also runs stopConfigWithResult, so it closes any
         // open client and reports IS_RUNNING through callBack.
         if (scanning) {
             stopConfigWithResult(GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_IS_RUNNING);
             return false;
         }
-        this.perfix = perfix;
+        this.prefix = prefix;
         scanning = true;
         // Each scan starts from an empty list, so devices from an earlier scan cannot be
         // configured.
@@ -274,7 +274,7 @@ public class BlufiManage {
             return;
         }
         // SDK 通知去连接
-        sendNotifEvnet(GizWifiErrorCode.GIZ_SDK_BLE_DEVICE_CONNECT_START);
+        sendNotifEvent(GizWifiErrorCode.GIZ_SDK_BLE_DEVICE_CONNECT_START);
         // onNegotiateSecurityResult proceeds only in this state.
         currentAction = ACTION_CONNECT;
         mBlufiClient = new BlufiClient(mContext, blufiDevice.bluetoothDevice);
@@ -295,7 +295,6 @@ public class BlufiManage {
             public void run() {
                 stopConfigWithResult(GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_TIMEOUT);
                 timeRunnable = null;
-                timeRunnable = null;
             }
 
         };
@@ -303,7 +302,7 @@ public class BlufiManage {
 
     }
 
-    private void sendNotifEvnet(GizWifiErrorCode err) {
+    private void sendNotifEvent(GizWifiErrorCode err) {
         mEventHandler.onDidNotifyEvent(GizEventType.GizEventBleConfig, null, err, err.name());
     }
 
@@ -378,7 +377,7 @@ public class BlufiManage {
                     }
                 }, 2 * 1000);
             } else {
-                sendNotifEvnet(GizWifiErrorCode.GIZ_SDK_BLE_DEVICE_CONNECT_SUCCESS);
+                sendNotifEvent(GizWifiErrorCode.GIZ_SDK_BLE_DEVICE_CONNECT_SUCCESS);
 
             }
         }
@@ -421,7 +420,7 @@ public class BlufiManage {
             // treated as a send failure.
             if (status == 0 && currentAction ==ACTION_CONNECT) {
                 // 通知开始配置
-                sendNotifEvnet(GizWifiErrorCode.GIZ_SDK_BLE_SEND_CONFIG_START);
+                sendNotifEvent(GizWifiErrorCode.GIZ_SDK_BLE_SEND_CONFIG_START);
                 sendConfig();
             } else {
                 stopConfigWithResult(GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_SEND_FAILED);
@@ -431,7 +430,7 @@ public class BlufiManage {
         @Override
         public void onPostConfigureParams(BlufiClient client, int status) {
             if (status == 0) {
-                sendNotifEvnet(GizWifiErrorCode.GIZ_SDK_BLE_SEND_CONFIG_SUCCESS);
+                sendNotifEvent(GizWifiErrorCode.GIZ_SDK_BLE_SEND_CONFIG_SUCCESS);
                 SDKLog.d("BlufiManageonPostConfigureParams:" + status);
             } else {
                 stopConfigWithResult(GizWifiErrorCode.GIZ_SDK_BLE_SEND_CONFIG_FAIL);
@@ -461,8 +460,8 @@ public class BlufiManage {
             if (data.length > 0) {
                 // data[0] is a signed byte (-128..127), so codes fall in 17872..18127. For
                 // example, byte 5 gives 18005. Only the first byte is used.
-                int gpt = data[0] + 18000;
-                sendNotifEvnet(GizWifiErrorCode.valueOf(gpt));
+                int errorCode = data[0] + 18000;
+                sendNotifEvent(GizWifiErrorCode.valueOf(errorCode));
             }
 
         }
